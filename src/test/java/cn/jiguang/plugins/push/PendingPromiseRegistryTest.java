@@ -60,8 +60,7 @@ public class PendingPromiseRegistryTest {
     }
 
     private void runQueue() {
-        List<Runnable> tasks = new ArrayList<>(queue);
+        queue.forEach(Runnable::run);
         queue.clear();
-        tasks.forEach(Runnable::run);
     }
 }
